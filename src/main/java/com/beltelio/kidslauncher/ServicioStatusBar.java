@@ -1,0 +1,76 @@
+package com.beltelio.kidslauncher;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.Date;
+
+/**
+ * While it runs, keeps a repeating alarm that broadcasts to Reciver, and cancels the alarm when
+ * destroyed.
+ */
+public class ServicioStatusBar extends Service {
+     
+    public void scheduleStatusBarCheck(){              
+        try {
+        	
+    		Intent intentMyIntentReceiver = new Intent(this, Reciver.class);   
+    		
+    		// Request code 2 and the same explicit intent must match in cancelStatusBarCheck, or
+    		// cancel would not find this PendingIntent.
+    		PendingIntent mPendingIntent = PendingIntent.getBroadcast( ServicioStatusBar.this, 2, intentMyIntentReceiver, 0 );
+    			
+    		// Obtiene en el ALARMMANAGER el servicio alarm   
+    		AlarmManager mAlarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+    	          		
+    		Date myDate = new Date();
+    			
+    		// Fires first right away, then repeats about every 500 ms, and wakes the device under
+    		// RTC_WAKEUP.
+    		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, myDate.getTime(), 500, mPendingIntent);
+    		    		    		    			
+    	  } catch (Exception e) {}
+        
+    }
+
+    public void cancelStatusBarCheck(){
+    	
+    	PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2,
+				new Intent(this, Reciver.class), 0);
+
+		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+
+		alarmManager.cancel(pendingIntent);
+        
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0){    
+        return null;
+    }
+
+    @Override
+    public void onCreate(){ 
+        super.onCreate();      
+        this.scheduleStatusBarCheck();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId){
+    	
+      // Returns the default start mode, so how the service behaves after being killed follows the
+      // base Service default.
+      return super.onStartCommand(intent, flags, startId);
+       
+    }
+
+    @Override
+    public void onDestroy(){
+        this.cancelStatusBarCheck();
+        super.onDestroy();
+    }
+}
