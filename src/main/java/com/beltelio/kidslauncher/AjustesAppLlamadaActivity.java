@@ -113,7 +113,7 @@ public class AjustesAppLlamadaActivity extends Activity{
 			public void onClick(View v) {
 				// The position is checked against the list size, so a stale selection is never
 				// saved and the old value is kept.
-				if(adapter.selectedPosition != -1 && adapter.selectedPosition < adapter.items.size()){
+				if(adapter.selectedPosition != -1 && adapter.selectedPosition < adapter.apps.size()){
 						getApplicationContext().getSharedPreferences("LauncherPrefs",Context.MODE_PRIVATE).
 			    		edit().putString("appcall",appInfos.get(adapter.selectedPosition).getPackageName()).commit();
 				}

@@ -120,7 +120,7 @@ public class AjustesAppMensajeriaActivity extends Activity{
 			public void onClick(View v) {
 				// Saves only a selection that is inside the list; otherwise the stored choice is
 				// left alone.
-				if(adapter.selectedPosition != -1 && adapter.selectedPosition < adapter.items.size()){
+				if(adapter.selectedPosition != -1 && adapter.selectedPosition < adapter.apps.size()){
 					getApplicationContext().getSharedPreferences("LauncherPrefs",Context.MODE_PRIVATE).
 		    		edit().putString("appmensajeria",appInfos.get(adapter.selectedPosition).getPackageName()).commit();
 				}

@@ -112,7 +112,7 @@ public class AjustesAppSMSActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// An out-of-range or unset position leaves the stored value untouched.
-				if(adapter.selectedPosition != -1 && adapter.selectedPosition < adapter.items.size()){
+				if(adapter.selectedPosition != -1 && adapter.selectedPosition < adapter.apps.size()){
 						getApplicationContext().getSharedPreferences("LauncherPrefs",Context.MODE_PRIVATE).
 			    		edit().putString("appsms",appInfos.get(adapter.selectedPosition).getPackageName()).commit();
 				}

@@ -48,8 +48,8 @@ public class AjustesJuegosActivity extends Activity{
 			public void onClick(View v) {
 				// Every app is written on accept, so an unchecked app is removed from the saved
 				// list.
-				for(int i = 0; i < adapter.checked.length; i++){
-					if(adapter.checked[i] == true){
+				for(int i = 0; i < adapter.checkedStates.length; i++){
+					if(adapter.checkedStates[i] == true){
 						gameNames = addGame(v.getContext(), gameApps.get(i).getPackageName().trim());
 						gameApps.get(i).setSelected(true);
 					}else{

@@ -13,6 +13,16 @@ public class AppInfo2 implements Comparable{
 	private int order = 0;
 	private Drawable icon = null;
 	private boolean selected = false;
+	private String versionName = null;
+	private int versionCode = 0;
+
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
+	}
+
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
+	}
 
 	public void setOrder(int orden) {
 		order = orden;

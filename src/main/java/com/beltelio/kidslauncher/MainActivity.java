@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
                     stateIcon.setVisibility(View.VISIBLE);
                     coverageText.setVisibility(View.GONE);
                     coverageIcon.setImageResource(R.drawable.coberoff);
-                    boolean isEnabled = LauncherUtils.isAirplaneModeOn(context);
+                    boolean isEnabled = MainActivity.isAirplaneModeOn(context);
                     if (isEnabled) {
                         modeIcon.setVisibility(View.VISIBLE);
                         modeIcon.setImageResource(R.drawable.modoavion);
@@ -730,10 +730,10 @@ public class MainActivity extends Activity {
         String i1 = "";
         String i2= "";
 
-        DeviceIdentity di=DeviceIdentity.get(dialog.getContext());
-        if(di.isAvailable()) {
-            i1 = di.getDeviceId();
-            i2 = di.getDeviceSubId();
+        SimInfo di=SimInfo.getInstance(dialog.getContext());
+        if(di.hasDeviceIdSlot1()) {
+            i1 = di.getDeviceIdSlot0();
+            i2 = di.getDeviceIdSlot1();
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -133,12 +133,12 @@ public class MensajesActivity extends Activity {
 	          
 	          SmsMessage textMessage = new SmsMessage();
 	          textMessage.setId( idText );
-	          textMessage.setAddress( direccionText );
+	          textMessage.setPhone( direccionText );
 	          textMessage.setBody( messageText );
-	          textMessage.setRead( leido );
-	          textMessage.setDate( timeText );
-	          textMessage.setPerson( contactoText );
-	          textMessage.setType( typeText );
+	          textMessage.setStatus( leido );
+	          textMessage.setTimestamp( timeText );
+	          textMessage.setName( contactoText );
+	          textMessage.setFolder( typeText );
 	          
 	          textMessages.add( textMessage );
 	          	       	    	      

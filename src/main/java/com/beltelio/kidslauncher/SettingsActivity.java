@@ -31,6 +31,7 @@ public class SettingsActivity extends PreferenceActivity {
     	@Override
     	public void onCreate(Bundle savedInstanceState) {
     		super.onCreate(savedInstanceState);
+    		getPreferenceManager().setSharedPreferencesName("LauncherPrefs");
     		addPreferencesFromResource(R.xml.preferences);
             // Kept in a field so the listeners below can still reach the preferences after
             // onCreate returns.

@@ -27,7 +27,7 @@ public class SimInfo
         if (instance == null) {
             instance = new SimInfo();
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            android.support.v4.app.a.a(context, Manifest.permission.READ_PHONE_STATE);
+            android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
             // This single-slot value stays only if both reflective reads for slot 0 throw.
             // deviceIdSlot1 stays null unless a reflective call succeeds.
             instance.deviceIdSlot0 = telephonyManager.getDeviceId();

@@ -14,6 +14,15 @@ public class SmsMessage {
 	private String timestampText;
 	private String folder;
 	private String status;
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public String getPhone() {
 		return phone;
