@@ -1152,7 +1152,7 @@ public class MainActivity extends Activity {
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setRepeatCount(5);
                 anim.setRepeatMode(Animation.REVERSE);
-                messagesButton.startAnimation(anim);
+                messagesButton.post(new Runnable() { public void run() { messagesButton.startAnimation(anim); } });
             } else if (sms < smsguardados)
                 getApplicationContext().getSharedPreferences("LauncherPrefs",0).edit().putLong("smss", sms).apply();
         }
