@@ -41,14 +41,10 @@ public class AjustesTest {
         prefs = app.getSharedPreferences("LauncherPrefs", 0);
     }
 
-    static String shownMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)).getText().toString();
-    }
-
     String unlock(Activity lock, String password) {
         ((EditText) lock.findViewById(R.id.pass)).setText(password);
         lock.findViewById(R.id.aceptar).performClick();
-        return shownMessage();
+        return TestApps.shownMessage();
     }
 
     @Test

@@ -89,7 +89,7 @@ public class CompraTest {
         PasswordtoBuyActivity lock = Robolectric.buildActivity(PasswordtoBuyActivity.class).setup().get();
         ((EditText) lock.findViewById(R.id.pass)).setText("0000");
         lock.findViewById(R.id.aceptar).performClick();
-        assertEquals(app.getString(R.string.passincorrecto), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)).getText().toString());
+        assertEquals(app.getString(R.string.passincorrecto), TestApps.shownMessage());
         ((EditText) lock.findViewById(R.id.pass)).setText("1234");
         lock.findViewById(R.id.aceptar).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
@@ -112,9 +111,9 @@ public class LlamadasTest {
         assertEquals("com.example.dialer", call.getPackage());
     }
 
-    static String messageAfterTap(Context context, Button button) {
+    static String messageAfterTap(Button button) {
         button.performClick();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)).getText().toString();
+        return TestApps.shownMessage();
     }
 
     @Test
@@ -125,12 +124,12 @@ public class LlamadasTest {
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
 
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        assertEquals(app.getString(R.string.noredmovil), messageAfterTap(activity, fav1));
+        assertEquals(app.getString(R.string.noredmovil), messageAfterTap(fav1));
 
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        assertEquals(app.getString(R.string.noappindicadasettings), messageAfterTap(activity, fav1));
+        assertEquals(app.getString(R.string.noappindicadasettings), messageAfterTap(fav1));
         prefs.edit().putString("appcall", "com.example.gone").commit();
-        assertEquals(app.getString(R.string.noappindicadasettings), messageAfterTap(activity, fav1));
+        assertEquals(app.getString(R.string.noappindicadasettings), messageAfterTap(fav1));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -95,7 +95,7 @@ public class MensajesTest {
     @Test
     public void emptyInboxSaysThereAreNoMessages() {
         Robolectric.buildActivity(MensajesActivity.class).setup();
-        assertEquals(app.getString(R.string.nomensajes), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)).getText().toString());
+        assertEquals(app.getString(R.string.nomensajes), TestApps.shownMessage());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class MensajesTest {
         assertEquals("com.example.chat", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
         activity.findViewById(R.id.mensajenuevo).performClick();
-        assertEquals(app.getString(R.string.noappindicadasettings), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)).getText().toString());
+        assertEquals(app.getString(R.string.noappindicadasettings), TestApps.shownMessage());
         prefs.edit().putString("appsms", "com.example.sms").commit();
         activity.findViewById(R.id.mensajenuevo).performClick();
         Intent sms = shadowOf(app).getNextStartedActivity();

@@ -8,10 +8,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Installs a fake app on Robolectric's package manager, with one activity answering the filters. */
+/** Installs fake apps on Robolectric's package manager, and reads the app's message dialogs. */
 class TestApps {
     static void install(String packageName, String label, IntentFilter... filters) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -32,6 +34,11 @@ class TestApps {
         if (category != null) filter.addCategory(category);
         if (scheme != null) filter.addDataScheme(scheme);
         return filter;
+    }
+
+    /** The text of the latest LauncherUtils message dialog. */
+    static String shownMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensaje)).getText().toString();
     }
 
     static IntentFilter launcher() {
