@@ -133,7 +133,7 @@ public class BillingActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if(requestCode == 1001) {
+        if(requestCode >= 1001 && requestCode <= 1003) {
             //DATOS DEL INTERCAMBIO
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             if (resultCode == Activity.RESULT_OK) {

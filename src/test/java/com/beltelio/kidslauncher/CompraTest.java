@@ -122,19 +122,19 @@ public class CompraTest {
         assertEquals("1,99 €", text(billing, R.id.txt1_2));
         assertEquals("5,99 €", text(billing, R.id.txt3_2));
 
-        billing.findViewById(R.id.suscripcion1).performClick();
-        assertEquals("suscripcion1a", store.askedFor);
+        billing.findViewById(R.id.suscripcion2).performClick();
+        assertEquals("suscripcion2a", store.askedFor);
         ShadowActivity.IntentSenderRequest request = shadowOf(billing).getLastIntentSenderRequest();
-        assertEquals(1001, request.requestCode);
+        assertEquals(1002, request.requestCode);
 
         prefs.edit().putString("versionLauncher", "KIDSLITE").commit();
-        String purchase = "{\"productId\":\"suscripcion1a\"}";
-        shadowOf(billing).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", purchase));
+        String purchase = "{\"productId\":\"suscripcion2a\"}";
+        shadowOf(billing).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", purchase));
         assertEquals(purchase, prefs.getString("ultimasuscripcion", ""));
         assertEquals("KIDSPRO", prefs.getString("versionLauncher", ""));
 
         store.buyIntent = false;
-        billing.findViewById(R.id.suscripcion2).performClick();
+        billing.findViewById(R.id.suscripcion1).performClick();
         assertEquals(app.getString(R.string.yacomprada), ShadowToast.getTextOfLatestToast());
     }
 }
