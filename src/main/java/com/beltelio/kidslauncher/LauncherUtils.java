@@ -139,12 +139,12 @@ public class LauncherUtils {
 
 	public static void returnToMainActivity(Activity activity) {
 		Intent i = new Intent(activity, MainActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(i);
 	}
 
 	public static String stripSymbols(String text) {
-		return text.replaceAll("[^0-9]", "");
+		return text.replaceAll("[\\s\\-.()/]", "");
 	}
 
 	public static boolean isPhoneNumber(String text) {

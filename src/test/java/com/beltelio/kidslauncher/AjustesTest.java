@@ -13,12 +13,14 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -127,7 +129,12 @@ public class AjustesTest {
         screen.findViewById(R.id.aceptarboton).performClick();
         assertEquals("de", Locale.getDefault().getLanguage());
         assertEquals("Montag", app.getString(R.string.lunes));
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(screen.isFinishing());
+        ArrayList<View> labels = new ArrayList<View>();
+        Robolectric.buildActivity(MainActivity.class, home).setup().get().getWindow().getDecorView().findViewsWithText(labels, "Anrufen", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, labels.size());
     }
 }

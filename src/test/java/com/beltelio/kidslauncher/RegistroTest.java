@@ -102,7 +102,10 @@ public class RegistroTest {
         assertEquals(R.drawable.borderojo, shadowOf(phone.getBackground()).getCreatedFromResId());
         assertEquals(app.getString(R.string.faltandatos), accept(d, "+3", "600123123"));
         assertEquals(R.drawable.borderojo, shadowOf(code.getBackground()).getCreatedFromResId());
-        assertEquals(app.getString(R.string.telefononovalido), accept(d, "+34", "abc"));
+        phone.setBackground(null);
+        assertEquals(app.getString(R.string.telefononovalido), accept(d, "+34", "6l2 345 678"));
+        assertEquals(R.drawable.borderojo, shadowOf(phone.getBackground()).getCreatedFromResId());
+        assertTrue(d.isShowing());
         assertEquals(app.getString(R.string.codpaisnovalido), accept(d, "034", "600123123"));
 
         d.findViewById(R.id.checkrecord).performClick();
