@@ -82,7 +82,7 @@ public class AjustesLlamadaActivity extends Activity {
 	    Window.FEATURE_NO_TITLE);
 	    dialog.getWindow().setFlags(
 	    WindowManager.LayoutParams.FLAG_FULLSCREEN,
-	    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+	    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    dialog.setContentView(R.layout.dialog_favoritos);
 	    dialog.setCancelable(true);
 	    dialog.getWindow().setBackgroundDrawable

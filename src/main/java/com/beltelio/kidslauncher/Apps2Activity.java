@@ -64,10 +64,10 @@ public class Apps2Activity extends Activity {
 				}
 				else {
 					// getLaunchIntentForPackage returns null for a package with no launcher
-					// activity, and startActivity would then throw.
+					// activity, and then nothing is started.
 					i = getPackageManager().getLaunchIntentForPackage((apps.get(position)).getPackageName());
 				}
-				startActivity(i);
+				if (i != null) startActivity(i);
 				
 			}
 		 });

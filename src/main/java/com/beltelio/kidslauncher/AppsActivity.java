@@ -60,9 +60,9 @@ public class AppsActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// This intent is null if the package has no launch activity or was uninstalled
-				// after being saved.
+				// after being saved, and then nothing is started.
 				final Intent i = getPackageManager().getLaunchIntentForPackage((apps.get(position)).getPackageName());
-				startActivity(i);
+				if (i != null) startActivity(i);
 				
 			}
 		 });

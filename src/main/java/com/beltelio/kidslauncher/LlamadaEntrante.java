@@ -9,13 +9,15 @@ import android.util.Log;
 
 public class LlamadaEntrante extends BroadcastReceiver{
 	Context context;
+	// One listener for the process: listening again with it does not add another.
+	static PhoneStateListener customPhoneListener;
 
 	@Override
 	public void onReceive(Context context, Intent arg1) {
 		try {
 			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             this.context = context;
-			CallStateListener customPhoneListener = new CallStateListener();
+			if (customPhoneListener == null) customPhoneListener = new CallStateListener();
 			telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
         	Log.e("Phone Receive Error", " "+ e);

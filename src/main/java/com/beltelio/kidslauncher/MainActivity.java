@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 
         @Override
         public View getDropDownView(int position, View view, ViewGroup parent) {
-            View dropDownView = super.getView(position, view, parent);
+            View dropDownView = super.getDropDownView(position, view, parent);
             TextView textView = (TextView) dropDownView.findViewById(android.R.id.text1);
             textView.setTextColor(Color.BLACK);
             return dropDownView;
@@ -133,6 +133,7 @@ public class MainActivity extends Activity {
                     stateIcon.setImageResource(R.drawable.sincobertura);
                     coverageText.setVisibility(View.GONE);
                     coverageIcon.setImageResource(R.drawable.coberoff);
+                    modeIcon.setVisibility(View.VISIBLE);
                     modeIcon.setImageResource(R.drawable.modoavion);
                     wifiIcon.setBackgroundResource(R.drawable.wifi_0);
                 } else {
@@ -400,7 +401,7 @@ public class MainActivity extends Activity {
     public void showRegistrationDialog(Context c) {
         final Dialog d = new Dialog(c, R.style.DialogTheme2);
         d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dialog_inicio_main);
         d.setCancelable(false);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -584,7 +585,7 @@ public class MainActivity extends Activity {
     public void showLanguageDialog(Context c, Activity activity) {
         final Dialog languageDialog = new Dialog(c, R.style.DialogTheme2);
         languageDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        languageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        languageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         languageDialog.setContentView(R.layout.dialog_idiomas);
         languageDialog.setCancelable(false);
         languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -702,7 +703,7 @@ public class MainActivity extends Activity {
     public void showFirstSetupDialog(Context c) {
         final Dialog d = new Dialog(c, R.style.DialogTheme2);
         d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         d.setContentView(R.layout.dialog_primerajuste);
         d.setCancelable(true);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -874,9 +875,9 @@ public class MainActivity extends Activity {
         tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
 
         if(Build.VERSION.SDK_INT>=23) {
-            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED &&
+            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
+                    ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}, 123);
             }
@@ -1051,6 +1052,7 @@ public class MainActivity extends Activity {
             stateIcon.setImageResource(R.drawable.sincobertura);
             coverageText.setVisibility(View.GONE);
             coverageIcon.setImageResource(R.drawable.coberoff);
+            modeIcon.setVisibility(View.VISIBLE);
             modeIcon.setImageResource(R.drawable.modoavion);
             wifiIcon.setBackgroundResource(R.drawable.wifi_0);
         } else {
@@ -1112,8 +1114,8 @@ public class MainActivity extends Activity {
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         IntentFilter filtro = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         registerReceiver(wifiReceiver, filtro);
-        IntentFilter ringer = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
-        registerReceiver(wifiReceiver, ringer);
+        IntentFilter conectividad = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(wifiReceiver, conectividad);
         WifiManager wm=(WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wm.startScan(); }
 

@@ -95,7 +95,7 @@ public class MensajesActivity extends Activity {
 	    String leido = "";
 	    String idText = "";
 	                          	    
-	    if (c != null) { 
+	    if (c != null) try { 
 	      totalSMS = c.getCount();
 	      
 	      
@@ -148,11 +148,12 @@ public class MensajesActivity extends Activity {
 	      }
 	      
 	      
-	}
+	} finally {
     
-	// The close sits outside the null block so that it runs whether or not any rows were read.
+	// The close sits in the finally block so that it runs even when reading a row throws.
 	if (c != null) 
 		c.close();
+	}
     	    	
 	    return textMessages;
 	}
@@ -280,7 +281,7 @@ public class MensajesActivity extends Activity {
 		    	}
 		    	
 		      	
-		        startActivity(launchIntent);
+		        if (launchIntent != null) startActivity(launchIntent);
 		        
 		        	        	    	
 		    }

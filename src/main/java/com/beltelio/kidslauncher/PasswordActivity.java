@@ -98,9 +98,8 @@ public class PasswordActivity extends Activity {
 				SharedPreferences prefs = getApplicationContext().getSharedPreferences(
 					    "LauncherPrefs", Context.MODE_PRIVATE);
 				
-				// The default here is "", but onStart uses "1234". Together with the empty-input
-				// check below, an unset password can never be matched at this point.
-				String pass = prefs.getString("desbloqueo", "");
+				// An unset password is "1234", as in onStart.
+				String pass = prefs.getString("desbloqueo", "1234");
 		    		    	
 		    	if ( password == null || password.trim().equalsIgnoreCase("") ) {	    		
 		    		

@@ -51,7 +51,8 @@ public class Reciver extends BroadcastReceiver {
 		
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-	    // Assumes getRunningTasks returned at least one entry; an empty list throws here.
+	    // An empty task list leaves no other app on top to check, so it counts as this one.
+	    if (taskInfo.isEmpty()) return true;
 	    ComponentName componentInfo = taskInfo.get(0).topActivity;
 	    if (componentInfo.getPackageName().equals("com.beltelio.kidslauncher")) {
 	    	    	

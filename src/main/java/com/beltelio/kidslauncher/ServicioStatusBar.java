@@ -5,7 +5,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.Date;
 
@@ -15,6 +17,17 @@ import java.util.Date;
  */
 public class ServicioStatusBar extends Service {
      
+    private Handler handler = new Handler();
+
+    // Broadcasts to Reciver every 500 ms while the service runs.
+    private Runnable statusBarCheck = new Runnable() {
+        @Override
+        public void run() {
+            sendBroadcast(new Intent(ServicioStatusBar.this, Reciver.class));
+            handler.postDelayed(this, 500);
+        }
+    };
+
     public void scheduleStatusBarCheck(){              
         try {
         	
@@ -29,11 +42,12 @@ public class ServicioStatusBar extends Service {
     	          		
     		Date myDate = new Date();
     			
-    		// Fires first right away, then repeats about every 500 ms, and wakes the device under
-    		// RTC_WAKEUP.
+    		// Fires first right away and wakes the device under RTC_WAKEUP. The platform repeats it
+    		// no more often than once a minute, so statusBarCheck repeats the check every 500 ms.
     		mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, myDate.getTime(), 500, mPendingIntent);
+    		handler.postDelayed(statusBarCheck, 500);
     		    		    		    			
-    	  } catch (Exception e) {}
+    	  } catch (Exception e) { Log.e("ServicioStatusBar", " " + e); }
         
     }
 
@@ -45,6 +59,7 @@ public class ServicioStatusBar extends Service {
 		AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
 		alarmManager.cancel(pendingIntent);
+		handler.removeCallbacks(statusBarCheck);
         
     }
 

@@ -101,6 +101,7 @@ public class AjustesTest {
 
     @Test
     public void passwordChangeChecksBothFieldsAndTheNewOneOpensTheLock() {
+        assertEquals(app.getString(R.string.passcorrecta), unlock(Robolectric.buildActivity(PasswordActivity.class).setup().get(), "1234"));
         AjustesContrasenhaActivity screen = Robolectric.buildActivity(AjustesContrasenhaActivity.class).setup().get();
         EditText confirm = screen.findViewById(R.id.confpass);
         assertEquals(app.getString(R.string.faltandatospass), change(screen, "abcd", ""));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.MotionEvent;
@@ -16,13 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
     @Test
     public void homeScreenShowsDateFollowsBatteryAndKeepsBackground() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         Calendar c = Calendar.getInstance();
         int[] days = {R.string.domingo, R.string.lunes, R.string.martes, R.string.miercoles, R.string.jueves, R.string.viernes, R.string.sabado};

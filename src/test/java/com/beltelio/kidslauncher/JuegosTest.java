@@ -12,11 +12,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -77,6 +79,10 @@ public class JuegosTest {
         GridView grid = openGrid(AppsActivity.class);
         grid.performItemClick(null, 1, 0);
         assertEquals("com.example.puzzle", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        shadowOf(app).clearNextStartedActivities();
+        TestApps.removeLauncher("com.example.pintar");
+        grid.performItemClick(null, 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -88,6 +94,9 @@ public class JuegosTest {
         assertEquals(PasswordtoBuyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         grid.performItemClick(null, 0, 0);
         assertEquals("com.example.pintar", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        TestApps.removeLauncher("com.example.pintar");
+        grid.performItemClick(null, 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -103,15 +112,26 @@ public class JuegosTest {
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         ServiceController<ServicioStatusBar> guard = Robolectric.buildService(ServicioStatusBar.class, service).create();
         assertEquals(500, shadowOf(alarms).peekNextScheduledAlarm().interval);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        onTop("com.example.intruso");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         guard.destroy();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    Intent receiveWithOnTop(String packageName) {
+    void onTop(String packageName) {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
         shadowOf(app).clearNextStartedActivities();
+    }
+
+    Intent receiveWithOnTop(String packageName) {
+        onTop(packageName);
         new Reciver().onReceive(app, new Intent(app, Reciver.class));
         return shadowOf(app).getNextStartedActivity();
     }
@@ -128,5 +148,8 @@ public class JuegosTest {
         assertNull(receiveWithOnTop("com.android.phone"));
         assertNull(receiveWithOnTop("android"));
         assertEquals(MainActivity.class.getName(), receiveWithOnTop("com.example.pintar").getComponent().getClassName());
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        new Reciver().onReceive(app, new Intent(app, Reciver.class));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.beltelio.kidslauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,9 @@ public class MensajesTest {
         assertEquals(View.GONE, activity.findViewById(R.id.bandapro).getVisibility());
         activity.findViewById(R.id.appmensajeria).performClick();
         assertEquals("com.example.chat", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        TestApps.removeLauncher("com.example.chat");
+        activity.findViewById(R.id.appmensajeria).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         activity.findViewById(R.id.mensajenuevo).performClick();
         assertEquals(app.getString(R.string.noappindicadasettings), TestApps.shownMessage());

@@ -29,6 +29,11 @@ class TestApps {
         for (IntentFilter filter : filters) shadowOf(pm).addIntentFilterForActivity(activity, filter);
     }
 
+    /** Leaves the package with no launcher activity, as one uninstalled after it was saved. */
+    static void removeLauncher(String packageName) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new ComponentName(packageName, packageName + ".Main"));
+    }
+
     static IntentFilter filter(String action, String category, String scheme) {
         IntentFilter filter = new IntentFilter(action);
         if (category != null) filter.addCategory(category);
