@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -9,19 +9,19 @@ public class MapaTest {
 
     @Test
     public void emptyMapSizesItsArraysAndClonesApart() {
-        f<String> map = new f<String>();
-        assertEquals(0, map.b());
+        SparseArrayCompat<String> map = new SparseArrayCompat<String>();
+        assertEquals(0, map.size());
         assertEquals("{}", map.toString());
         // ten entries ask for 40 bytes: the next 2^n - 12 is 52, room for 13 keys
-        assertEquals(0, map.a(12));
+        assertEquals(0, map.keyAt(12));
         try {
-            map.a(13);
+            map.keyAt(13);
             throw new AssertionError("key array longer than sized");
         } catch (ArrayIndexOutOfBoundsException expected) {
         }
-        f<String> copy = map.a();
+        SparseArrayCompat<String> copy = map.clone();
         assertNotSame(map, copy);
         assertEquals("{}", copy.toString());
-        assertEquals(0, new f<String>(0).b());
+        assertEquals(0, new SparseArrayCompat<String>(0).size());
     }
 }

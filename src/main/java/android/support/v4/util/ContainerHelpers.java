@@ -1,15 +1,15 @@
-package android.support.v4.b;
+package android.support.v4.util;
 
 /**
- * Shared empty arrays and array sizing for the int-keyed map f.
+ * Shared empty arrays and array sizing for the int-keyed map SparseArrayCompat.
  */
-class b {
+class ContainerHelpers {
 	// empty keys and values for a map made with capacity 0
-	static final int[] a = new int[0];
-	static final Object[] c = new Object[0];
+	static final int[] EMPTY_INTS = new int[0];
+	static final Object[] EMPTY_OBJECTS = new Object[0];
 
 	// the int count whose array fills a power-of-two allocation less its 12-byte header
-	static int a(int need) {
+	static int idealIntArraySize(int need) {
 		int bytes = need * 4;
 		for (int i = 4; i < 32; i++) {
 			if (bytes <= (1 << i) - 12) {
