@@ -35,7 +35,7 @@ public class AjustesLlamadaActivity extends Activity {
 	 * Otherwise it returns defaultLabel, so a half-filled slot shows its default title.
 	 */
 	public static String getFavoriteLabel(Context context, int favoriteNum, String defaultLabel) {
-		SharedPreferences namePreferences = context.getSharedPreferences("LauncherPrefs", 0);
+		SharedPreferences namePreferences = context.getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		String nombre = namePreferences.getString("fav" + favoriteNum + "txt", "");
 		String telefono = namePreferences.getString("fav" + favoriteNum + "tlf", "");
 		if (favoriteNum > 0 && favoriteNum < 5 && nombre != null && telefono != null && !nombre.equalsIgnoreCase("") && !telefono.equalsIgnoreCase(""))
@@ -50,7 +50,7 @@ public class AjustesLlamadaActivity extends Activity {
 	 * blank fields and a hidden delete button.
 	 */
 	public static void fillFavoriteFields(Context context, int favoriteNum, EditText numero, EditText nombre, Button borrarboton) {
-		SharedPreferences namePreferences = context.getSharedPreferences("LauncherPrefs", 0);
+		SharedPreferences namePreferences = context.getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		String nombreText = namePreferences.getString("fav" + favoriteNum + "txt", "");
 		String telefonoText = namePreferences.getString("fav" + favoriteNum + "tlf", "");
 		// Values are trimmed before this check, so a stored value of only spaces counts as empty.
@@ -154,7 +154,7 @@ public class AjustesLlamadaActivity extends Activity {
 					Toast.makeText(v.getContext(), v.getResources().getString(R.string.faltandatospass), Toast.LENGTH_SHORT).show();
 				}
 				else {
-					SharedPreferences namePreferences = getApplicationContext().getSharedPreferences("LauncherPrefs", 0);
+					SharedPreferences namePreferences = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 			    	SharedPreferences.Editor namePreferencesEditor  = namePreferences.edit();
 			    	// commit() writes synchronously, so the label rebuild below reads the values
 			    	// just saved.
@@ -182,7 +182,7 @@ public class AjustesLlamadaActivity extends Activity {
 				
 				String keyFavoritoTxt = "fav" + favoriteNum + "txt";
 				String keyFavoritoTlf = "fav" + favoriteNum + "tlf";
-		    	SharedPreferences namePreferences = getApplicationContext().getSharedPreferences("LauncherPrefs", 0);
+		    	SharedPreferences namePreferences = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor namePreferencesEditor  = namePreferences.edit();
 		    	// Clearing writes empty strings rather than removing the keys. getFavoriteLabel
 		    	// treats both the same way.

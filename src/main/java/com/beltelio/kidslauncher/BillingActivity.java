@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -159,7 +160,7 @@ public class BillingActivity extends Activity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_billing);
         
         Typeface dimbo = Typeface.createFromAsset(getAssets(), "fonts/Dimbo_Regular.ttf");
@@ -286,7 +287,7 @@ public class BillingActivity extends Activity {
 	                            if(pendingIntent == null){
 	                            	Toast.makeText(getApplicationContext(), context.getResources().getString(R.string.yacomprada), Toast.LENGTH_LONG).show();
 	                            }else{
-	                            	startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+	                            	startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 	                            }
 	                        }
 	                    }
@@ -380,7 +381,7 @@ public class BillingActivity extends Activity {
 	                            if(pendingIntent == null){
 	                            	Toast.makeText(getApplicationContext(), context.getResources().getString(R.string.yacomprada), Toast.LENGTH_LONG).show();
 	                            }else{
-	                            	startIntentSenderForResult(pendingIntent.getIntentSender(), 1003, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());                                
+	                            	startIntentSenderForResult(pendingIntent.getIntentSender(), 1003, new Intent(), 0, 0, 0);                                
 	                            }
 	                        }
 	                    }

@@ -483,8 +483,8 @@ public class MainActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 final TextView txt=chktxt;
                 switch(event.getAction()) {
-                    case 0: txt.setTextColor(Color.YELLOW);break;
-                    case 1: txt.setTextColor(Color.WHITE);break;
+                    case MotionEvent.ACTION_DOWN: txt.setTextColor(Color.YELLOW);break;
+                    case MotionEvent.ACTION_UP: txt.setTextColor(Color.WHITE);break;
                 }
                 return false;
             }
@@ -874,7 +874,7 @@ public class MainActivity extends Activity {
         TextView tvPrivacy = (TextView) findViewById(R.id.tvPrivacy);
         tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
 
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||
