@@ -139,17 +139,16 @@ public class AjustesLlamadaActivity extends Activity {
 				String keyFavoritoTlf = "fav" + favoriteNum + "tlf";
 				
 				// The field read from the view named nombre is stored under the "txt" key, and the
-				// one read from numero is stored under the "tlf" key. The variable names are the
-				// reverse of this.
-				final String favoritoTelefono = nombre.getText().toString().trim();
-				final String favoritoNombre = numero.getText().toString().trim();
+				// one read from numero is stored under the "tlf" key.
+				final String favoritoNombre = nombre.getText().toString().trim();
+				final String favoritoTelefono = numero.getText().toString().trim();
 				
 				// If either field is empty after trimming, nothing is saved. Each empty field
 				// turns red and a toast is shown, and the dialog stays open.
-				if (favoritoTelefono.equalsIgnoreCase("") || favoritoNombre.equalsIgnoreCase("")) {
-					if (favoritoTelefono.equalsIgnoreCase(""))
-						nombre.setBackgroundResource(R.color.rojo);
+				if (favoritoNombre.equalsIgnoreCase("") || favoritoTelefono.equalsIgnoreCase("")) {
 					if (favoritoNombre.equalsIgnoreCase(""))
+						nombre.setBackgroundResource(R.color.rojo);
+					if (favoritoTelefono.equalsIgnoreCase(""))
 						numero.setBackgroundResource(R.color.rojo);					
 					Toast.makeText(v.getContext(), v.getResources().getString(R.string.faltandatospass), Toast.LENGTH_SHORT).show();
 				}
@@ -158,7 +157,7 @@ public class AjustesLlamadaActivity extends Activity {
 			    	SharedPreferences.Editor namePreferencesEditor  = namePreferences.edit();
 			    	// commit() writes synchronously, so the label rebuild below reads the values
 			    	// just saved.
-			    	namePreferencesEditor.putString(keyFavoritoTxt, favoritoTelefono).putString(keyFavoritoTlf, favoritoNombre).commit();
+			    	namePreferencesEditor.putString(keyFavoritoTxt, favoritoNombre).putString(keyFavoritoTlf, favoritoTelefono).commit();
 			    	Toast.makeText(v.getContext(), v.getResources().getString(R.string.guardadofavs) + " " + favoriteNum, Toast.LENGTH_SHORT).show();
 			    	// The adapter is rebuilt from preferences so the list shows the new name at
 			    	// once.

@@ -71,10 +71,10 @@ public class AppGridAdapter extends BaseAdapter {
     	
 		// The five-step pattern repeats across the grid. For example, position 7 gives 7 % 5 = 2:
 		// globorojobtn with a 100 ms start offset. The offset always falls between 0 and 200 ms.
-		int numeroAleatorio = position % 5;
+		int indiceCiclo = position % 5;
 
-    	animationEntraContenido.setStartOffset(numeroAleatorio*50);
-    	switch (numeroAleatorio) {
+    	animationEntraContenido.setStartOffset(indiceCiclo*50);
+    	switch (indiceCiclo) {
 			case 0:
 		    	fondoGlobo.setImageResource(R.drawable.globoazulbtn);
 			break;

@@ -43,9 +43,9 @@ public class BillingActivity extends Activity {
 	String currentDate,message,licenseAccount,expiryDate,tapCode,phoneNumber,logTag="Billing Android";
 	ScrollView globalScrollView;
     TextView phoneLabelView, proLabelView, accountLabelView, phoneValueView, proValueView, accountValueView,
-            item1TextView, item1ImageView, item2TextView, item2ImageView, item3TextView, item3ImageView, personalizedTextView;
+            item1TextView, item1PriceView, item2TextView, item2PriceView, item3TextView, item3PriceView, personalizedTextView;
 
-    String item1PriceValueView = "",item2PriceValueView = "",item3PriceValueView = "";
+    String item1Price = "",item2Price = "",item3Price = "";
 
     String item1String = "suscripcion1a";
     String item2String = "suscripcion2a";
@@ -89,17 +89,17 @@ public class BillingActivity extends Activity {
                                                 String sku = object.getString("productId");
                                                 String precio= object.getString("price");
                                                 if (sku.equals(item1String)) {
-                                                    item1PriceValueView = precio; //valor de suscripcion1
-                                                    item1ImageView.setVisibility(View.VISIBLE);
-                                                    item1ImageView.setText(item1PriceValueView);
+                                                    item1Price = precio; //valor de suscripcion1
+                                                    item1PriceView.setVisibility(View.VISIBLE);
+                                                    item1PriceView.setText(item1Price);
                                                 }else if (sku.equals(item2String)) {
-                                                    item2PriceValueView = precio; //valor de suscripcion2
-                                                    item2ImageView.setVisibility(View.VISIBLE);
-                                                    item2ImageView.setText(item2PriceValueView);
+                                                    item2Price = precio; //valor de suscripcion2
+                                                    item2PriceView.setVisibility(View.VISIBLE);
+                                                    item2PriceView.setText(item2Price);
                                                 }else if (sku.equals(item3String)) {
-                                                    item3PriceValueView = precio; //valor de suscripcion5
-                                                    item3ImageView.setVisibility(View.VISIBLE);
-                                                    item3ImageView.setText(item3PriceValueView);
+                                                    item3Price = precio; //valor de suscripcion5
+                                                    item3PriceView.setVisibility(View.VISIBLE);
+                                                    item3PriceView.setText(item3Price);
                                                 }
                                             }
                                         }
@@ -231,23 +231,23 @@ public class BillingActivity extends Activity {
         getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         item1TextView = (TextView)findViewById(R.id.txt1_1);
-        item1ImageView = (TextView)findViewById(R.id.txt1_2);
+        item1PriceView = (TextView)findViewById(R.id.txt1_2);
         item2TextView = (TextView)findViewById(R.id.txt2_1);
-        item2ImageView = (TextView)findViewById(R.id.txt2_2);
+        item2PriceView = (TextView)findViewById(R.id.txt2_2);
         item3TextView = (TextView)findViewById(R.id.txt3_1);
-        item3ImageView = (TextView)findViewById(R.id.txt3_2);
+        item3PriceView = (TextView)findViewById(R.id.txt3_2);
         personalizedTextView = (TextView)findViewById(R.id.txtSuscripciones);
         item1TextView.setTypeface(dimbo);
-        item1ImageView.setTypeface(dimbo);
+        item1PriceView.setTypeface(dimbo);
         item2TextView.setTypeface(dimbo);
-        item2ImageView.setTypeface(dimbo);
+        item2PriceView.setTypeface(dimbo);
         item3TextView.setTypeface(dimbo);
-        item3ImageView.setTypeface(dimbo);
+        item3PriceView.setTypeface(dimbo);
         personalizedTextView.setTypeface(dimbo);
 
-        item1ImageView.setVisibility(View.GONE);
-        item2ImageView.setVisibility(View.GONE);
-        item3ImageView.setVisibility(View.GONE);
+        item1PriceView.setVisibility(View.GONE);
+        item2PriceView.setVisibility(View.GONE);
+        item3PriceView.setVisibility(View.GONE);
 
 
         item1Layout = (RelativeLayout)findViewById(R.id.suscripcion1);

@@ -35,7 +35,7 @@ public class MensajesActivity extends Activity {
     ListView listView; 
     MessageAdapter adapter; 
 	ArrayList<SmsMessage> messages; 
-	ArrayList<String> dialerPackages; 
+	ArrayList<String> deletedSmsIds; 
     ArrayList<SmsMessage> filteredMessages; 
     Context context;
     RelativeLayout rootLayout;
@@ -196,26 +196,26 @@ public class MensajesActivity extends Activity {
 	
 	 
 	/**
-	 * Returns the messages whose id is not in dialerPackages. When that list is null or empty, the
+	 * Returns the messages whose id is not in deletedSmsIds. When that list is null or empty, the
 	 * same messages list object is returned rather than a copy.
 	 */
 	public ArrayList<SmsMessage> filterMessages() {
 		 
 		ArrayList<SmsMessage> lista = new ArrayList<SmsMessage>();
 		
-		if ( this.dialerPackages == null ) {
+		if ( this.deletedSmsIds == null ) {
 			 lista = messages;			 
 			 return lista;
 		 }
 		
-		if ( this.dialerPackages.size() == 0 ) {
+		if ( this.deletedSmsIds.size() == 0 ) {
 			lista = messages;
 			 
 			return lista;
 		}
 		
 		 for (int i = 0; i < messages.size(); i++) {
-			 if ( !this.dialerPackages.contains( messages.get(i).getId() ) ) {
+			 if ( !this.deletedSmsIds.contains( messages.get(i).getId() ) ) {
 				 lista.add(messages.get(i));
 			 }
     
@@ -321,7 +321,7 @@ public class MensajesActivity extends Activity {
 		// filterMessages runs.
 		this.messages = this.loadInboxMessages();
 						
-		this.dialerPackages = this.readDeletedSmsList(context);
+		this.deletedSmsIds = this.readDeletedSmsList(context);
 			
 		this.filteredMessages = this.filterMessages();
 		

@@ -78,10 +78,10 @@ public class RestrictedAppGridAdapter extends BaseAdapter {
     	
 		// Same cycle as AppGridAdapter: position 6 gives 1, so the cell gets globonaranjabtn and a
 		// 50 ms delay.
-		int numeroAleatorio = position % 5;
+		int indiceCiclo = position % 5;
 
-    	animationEntraContenido.setStartOffset(numeroAleatorio*50);
-    	switch (numeroAleatorio) {
+    	animationEntraContenido.setStartOffset(indiceCiclo*50);
+    	switch (indiceCiclo) {
 			case 0:
 		    	fondoGlobo.setImageResource(R.drawable.globoazulbtn);
 			break;
