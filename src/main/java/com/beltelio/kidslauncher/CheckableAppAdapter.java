@@ -62,7 +62,7 @@ public class CheckableAppAdapter extends ArrayAdapter<AppInfo2> {
 
         // Restores the state from the array, because the freshly inflated CheckBox always starts
         // in its layout default.
-        checkBox.setChecked(checkedStates[position] ? true : false);
+        checkBox.setChecked(checkedStates[position]);
     	tvTexto.setText(apps.get(position).getLabel());
 
     	// A click listener is used rather than a change listener, so the setChecked call above

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class IdiomasActivity extends Activity {
 	Context context;
@@ -42,8 +41,6 @@ public class IdiomasActivity extends Activity {
         languageAdapter = new LanguageAdapter(context, flags, languageCodes, languageLabels);
 
         languageList.setAdapter(languageAdapter);
-
-        Locale.getDefault().getLanguage();
 
         acceptButton.setOnClickListener(new View.OnClickListener() {                
             @Override

@@ -37,7 +37,6 @@ public class LlamadaEntrante extends BroadcastReceiver{
                   break;
               case TelephonyManager.CALL_STATE_RINGING:
             	  stateString = "RINGING";
-            	  String message = "Nueva Llamada Entrante: " + incomingNumber;
                   break;
               default:
             	  return;

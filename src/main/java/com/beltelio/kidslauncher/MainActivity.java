@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
                     modeIcon.setImageResource(R.drawable.modoavion);
                     wifiIcon.setBackgroundResource(R.drawable.wifi_0);
                 } else {
-                    final android.os.Handler handler = new android.os.Handler();
+                    final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -481,10 +481,9 @@ public class MainActivity extends Activity {
         });
         chktxt.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                final TextView txt=chktxt;
                 switch(event.getAction()) {
-                    case MotionEvent.ACTION_DOWN: txt.setTextColor(Color.YELLOW);break;
-                    case MotionEvent.ACTION_UP: txt.setTextColor(Color.WHITE);break;
+                    case MotionEvent.ACTION_DOWN: chktxt.setTextColor(Color.YELLOW);break;
+                    case MotionEvent.ACTION_UP: chktxt.setTextColor(Color.WHITE);break;
                 }
                 return false;
             }

@@ -414,7 +414,7 @@ public class MensajesActivity extends Activity {
 		    	// A package that is no longer installed shows the label "?" and the default icon
 		    	// instead of failing.
 		    	appLabel = (String)(ai != null ? pm.getApplicationLabel(ai) : "?");
-		    	appIcon = (Drawable)(ai != null ? pm.getApplicationIcon( ai ) : null);
+		    	appIcon = ai != null ? pm.getApplicationIcon( ai ) : null;
 		    	
 		    	this.appMessagingText.setText( appLabel.toUpperCase() );
 		    	

@@ -72,8 +72,7 @@ public class Reciver extends BroadcastReceiver {
 		if ( !this.isLauncherOnTop( context ) ) {
 				
 			// Cargar las aplicaciones seleccionadas por el usuario
-			ArrayList<AppInfo> testList = LauncherUtils.getSavedGameItems( context );		
-			launcherApps = testList;	
+			launcherApps = LauncherUtils.getSavedGameItems( context );
 			
 			allowedPackages = new ArrayList<String>();
 			

@@ -54,7 +54,7 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            Preference botonsalidahome = (Preference) findPreference("salida");
+            Preference botonsalidahome = findPreference("salida");
             botonsalidahome.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
