@@ -1,7 +1,7 @@
-// Stand-in for the billing helper library: a() releases the helper, which holds nothing here.
+// Stand-in for the billing helper library: dispose() releases the helper, which holds nothing here.
 package com.beltelio.utils.IabHelper;
 
 public class IabHelper {
-    public void a() {
+    public void dispose() {
     }
 }

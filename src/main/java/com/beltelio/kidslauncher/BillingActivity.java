@@ -403,7 +403,7 @@ public class BillingActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (iabHelper != null) iabHelper.a();
+        if (iabHelper != null) iabHelper.dispose();
         iabHelper = null;
         // the connection was bound through the application context, so it is released there
         getApplicationContext().unbindService(serviceConnection);
