@@ -45,9 +45,9 @@ public class IdiomasActivity extends Activity {
         acceptButton.setOnClickListener(new View.OnClickListener() {                
             @Override
             public void onClick(View v) {
-            	if(languageAdapter.selectedIndex != -1){
-            		if(languageAdapter.selectedIndex <languageAdapter.labels.length){
-                		LauncherUtils.setAppLocale(languageCodes[languageAdapter.selectedIndex], v.getContext());
+            	if(languageAdapter.selectedPosition != -1){
+            		if(languageAdapter.selectedPosition <languageAdapter.codes.length){
+                		LauncherUtils.setAppLocale(languageCodes[languageAdapter.selectedPosition], v.getContext());
 						LauncherUtils.returnToMainActivity(activity);
                 	}
             	}

@@ -13,29 +13,29 @@ import android.widget.TextView;
 import java.util.Locale;
 
 /**
- * Single-choice language list. The row count comes from labels, but each row's text comes from
+ * Single-choice language list. The row count comes from codes, but each row's text comes from
  * textIds.
  */
 public class LanguageAdapter extends ArrayAdapter<String> {
 
     LayoutInflater inflater;
-    int selectedIndex = 0;
+    int selectedPosition = 0;
     private final Context context;
     int[] imageIds;
-    String[] labels;
+    String[] codes;
     int[] textIds;
 
-    public LanguageAdapter(Context context, int[] imageIds, String[] labels, int[] textIds) {
+    public LanguageAdapter(Context context, int[] imageIds, String[] codes, int[] textIds) {
         // imageIds and textIds are indexed by position, so both must be at least as long as
-        // labels.
-        super(context, R.layout.item_addappsradio, labels);
+        // codes.
+        super(context, R.layout.item_addappsradio, codes);
         this.context = context;
         this.imageIds = imageIds;
-        this.labels = labels;
+        this.codes = codes;
         this.textIds = textIds;
         // The initial choice follows the device's default language, mapped through
         // LauncherUtils.getLanguageIndex.
-        selectedIndex = LauncherUtils.getLanguageIndex(Locale.getDefault().getLanguage());
+        selectedPosition = LauncherUtils.getLanguageIndex(Locale.getDefault().getLanguage());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class LanguageAdapter extends ArrayAdapter<String> {
     	tvTexto.setTypeface(myTypeface);
 
     	imagenApp.setImageResource(imageIds[position]);
-        rbApp.setChecked(position == selectedIndex);
+        rbApp.setChecked(position == selectedPosition);
         // The tag carries the position to the click handler, which makes this row the only
         // selected one.
         rbApp.setTag(position);
@@ -60,7 +60,7 @@ public class LanguageAdapter extends ArrayAdapter<String> {
  
     		@Override
     		public void onClick(View v) {
-    			selectedIndex = (Integer)v.getTag();
+    			selectedPosition = (Integer)v.getTag();
     			// Redraws all rows so the previously selected radio button clears.
     			notifyDataSetChanged();
     		}
